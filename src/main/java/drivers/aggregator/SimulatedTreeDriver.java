@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.apache.commons.math.ConvergenceException;
 import org.apache.commons.math.FunctionEvaluationException;
@@ -138,7 +139,7 @@ public class SimulatedTreeDriver {
 
         // all pairs of populations
         AllPairsTreeAggregator tta = new AllPairsTreeAggregator(sag1, sag2,
-                sag3, null);
+                sag3, (Set<String>) null);
 
         double[] results = tta.calculate();
 
