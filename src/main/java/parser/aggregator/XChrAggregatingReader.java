@@ -106,10 +106,10 @@ public class XChrAggregatingReader extends AbstractAggregatingReader {
 		String genos = m_geno_scanner.next();
 		
 		// initialize the counts and storage when necessary
-		int missing_count = 0;
-		int zero_count = 0;
-		int one_count = 0;
-        int two_count = 0;
+		double missing_count = 0;
+		double zero_count = 0;
+		double one_count = 0;
+        double two_count = 0;
 		StringBuffer buf = null;
 		if (isStore()) {
 			buf = new StringBuffer(m_individuals.size());
