@@ -70,7 +70,7 @@ public class SnpZScoreProducer {
 			double variance = average_freq * (1 - average_freq) * (2 * m_fst + 1 / snp1_c + 1 / snp2_c);
 			double sd = Math.sqrt(variance);
 			
-			double z = (snp1_1_freq - snp2_1_freq) / sd;
+			double z = Math.abs((snp1_1_freq - snp2_1_freq) / sd);
 
 			results.add(new FstPairsParser.Pair<AbstractSnp, Double>(snp1, z));
 		}

@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
  * eight individuals each (males first, then alternating), typed at 33 SNPs 300 kb apart; rs10 is an A/T SNP.
  */
 public class OperationsFileDriverTest {
-	static final String DATA = new File("src/test/resources/ops").getAbsolutePath() + "/pops";
+	public static final String DATA = new File("src/test/resources/ops").getAbsolutePath() + "/pops";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -35,7 +35,7 @@ public class OperationsFileDriverTest {
 	static final String POPULATIONS = multiple("A", "A") + multiple("B", "B") + multiple("C", "C");
 
 	/** Runs a program's main with the given standard input and returns what it printed. */
-	static String run(Runnable program, String input) {
+	public static String run(Runnable program, String input) {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		PrintStream err = System.err;
