@@ -64,6 +64,11 @@ public class PlinkPeakFinder {
             }
         }
 
+        //record the peak still open at the end of the input
+        if(current_peak != null && current_peak.getSum() > PRODUCT_THRESHOLD) {
+            peaks.add(current_peak);
+        }
+
         for(PeakWithDetail p : peaks) {
             SnpDiffReader.SnpDetail s = p.getMostSignificant();
             System.out.println(s.chromosome + "\t" + s.id + '\t' + s.position + '\t' +

@@ -30,20 +30,6 @@ public class OperationsFileDriverTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	interface Program {
-		void main(String[] args) throws Exception;
-	}
-
-	static String run(Program program, String input, String... args) {
-		return drivers.aggregator.OperationsFileDriverTest.run(() -> {
-			try {
-				program.main(args);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, input);
-	}
-
 	String file(String contents) throws Exception {
 		File file = folder.newFile();
 		Files.write(file.toPath(), contents.getBytes());
@@ -59,7 +45,7 @@ public class OperationsFileDriverTest {
 	}
 
 	String drive(String commands) throws Exception {
-		return run(OperationsFileDriver::main, commands, file(POPULATIONS));
+		return Programs.run(OperationsFileDriver::main, commands, file(POPULATIONS));
 	}
 
 	/** The last field of the line that starts with the given fields. */
@@ -145,7 +131,7 @@ public class OperationsFileDriverTest {
 	@Test
 	public void paramFileDriverPrintsFstsAndHeterozygosities() throws Exception {
 		String populations = file(DIFF_POPULATIONS);
-		String output = run(ParamFileDriver::main, "", populations, file("P1 P1\nP2 MIX\nP1 P2\n"));
+		String output = Programs.run(ParamFileDriver::main, "", populations, file("P1 P1\nP2 MIX\nP1 P2\n"));
 		double heterozygosity = 0;
 		for (String line : lines(DIFF + "p1.geno")) {
 			double derived = 0;
@@ -158,13 +144,13 @@ public class OperationsFileDriverTest {
 		assertTrue(value(output, "P1\tP2") > value(output, "MIX\tP2"));
 		assertEquals(3, output.split("\n").length - 3);
 		// without a pairs file: every pair of the three populations, and each one with itself
-		assertEquals(6, run(ParamFileDriver::main, "", populations).split("\n").length - 2);
+		assertEquals(6, Programs.run(ParamFileDriver::main, "", populations).split("\n").length - 2);
 	}
 
 	@Test
 	public void snpDifferentiationDriverWritesAFilePerPair() throws Exception {
 		String prefix = path("out_");
-		run(SnpDifferentiationDriver::main, "", file(DIFF_POPULATIONS), file("P1 P2\n"), prefix);
+		Programs.run(SnpDifferentiationDriver::main, "", file(DIFF_POPULATIONS), file("P1 P2\n"), prefix);
 		List<String> lines = lines(prefix + "P1_P2.snpdiff");
 		assertTrue(lines.get(0).startsWith("P1\tP2\t"));
 		assertEquals(21, lines.size());
@@ -174,7 +160,7 @@ public class OperationsFileDriverTest {
 
 	@Test
 	public void bootstrapDriverPrintsTheFstOfEachPair() throws Exception {
-		String output = run(BootstrapDriver::main, "", DIFF + "diff.snp", DIFF + "p1.geno", DIFF + "diff.snp", DIFF + "p2.geno");
+		String output = Programs.run(BootstrapDriver::main, "", DIFF + "diff.snp", DIFF + "p1.geno", DIFF + "diff.snp", DIFF + "p2.geno");
 		String fst = drive("fst P1 P2\n");
 		String[] lines = output.trim().split("\n");
 		assertEquals(value(fst, "P1\tP2"), Double.parseDouble(lines[lines.length - 1]), 1e-12);
@@ -182,7 +168,7 @@ public class OperationsFileDriverTest {
 
 	@Test
 	public void optimalAlphaDriverPrintsAlpha() throws Exception {
-		String output = run(OptimalAlphaDriver::main, "", file(POPULATIONS), "A", "B", "C");
+		String output = Programs.run(OptimalAlphaDriver::main, "", file(POPULATIONS), "A", "B", "C");
 		String[] lines = output.trim().split("\n");
 		assertTrue(Double.isFinite(Double.parseDouble(lines[lines.length - 1])));
 	}

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +13,8 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import drivers.Programs;
 
 /**
  * Runs the commands of drivers.aggregator.OperationsFileDriver on three populations, A, B and C, of
@@ -34,35 +32,10 @@ public class OperationsFileDriverTest {
 
 	static final String POPULATIONS = multiple("A", "A") + multiple("B", "B") + multiple("C", "C");
 
-	/** Runs a program's main with the given standard input and returns what it printed. */
-	public static String run(Runnable program, String input) {
-		InputStream in = System.in;
-		PrintStream out = System.out;
-		PrintStream err = System.err;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		try {
-			System.setIn(new ByteArrayInputStream(input.getBytes()));
-			System.setOut(new PrintStream(captured, true));
-			System.setErr(new PrintStream(captured, true));
-			program.run();
-		} finally {
-			System.setIn(in);
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return captured.toString();
-	}
-
 	String drive(String populations, String commands) throws Exception {
 		File file = folder.newFile();
 		Files.write(file.toPath(), populations.getBytes());
-		return run(() -> {
-			try {
-				OperationsFileDriver.main(new String[] {file.getPath()});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, commands);
+		return Programs.run(OperationsFileDriver::main, commands, file.getPath());
 	}
 
 	String path(String name) {

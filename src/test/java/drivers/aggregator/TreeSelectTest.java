@@ -11,18 +11,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import drivers.Programs;
+
 public class TreeSelectTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static String treeSelect(String input, String... args) {
-		return OperationsFileDriverTest.run(() -> {
-			try {
-				TreeSelect.main(args);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, input);
+		return Programs.run(TreeSelect::main, input, args);
 	}
 
 	@Test

@@ -1,0 +1,35 @@
+package drivers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+/**
+ * Runs a program's main as a user would, with the given standard input, and returns what it printed.
+ */
+public class Programs {
+	public interface Program {
+		void main(String[] args) throws Exception;
+	}
+
+	public static String run(Program program, String input, String... args) {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		try {
+			System.setIn(new ByteArrayInputStream(input.getBytes()));
+			System.setOut(new PrintStream(captured, true));
+			System.setErr(new PrintStream(captured, true));
+			program.main(args);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return captured.toString();
+	}
+}
