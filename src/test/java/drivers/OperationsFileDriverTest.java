@@ -31,9 +31,7 @@ public class OperationsFileDriverTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	String file(String contents) throws Exception {
-		File file = folder.newFile();
-		Files.write(file.toPath(), contents.getBytes());
-		return file.getPath();
+		return Programs.file(folder, contents);
 	}
 
 	String path(String name) {

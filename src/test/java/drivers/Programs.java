@@ -2,8 +2,13 @@ package drivers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs a program's main as a user would, with the given standard input, and returns what it printed.
@@ -31,5 +36,12 @@ public class Programs {
 			System.setErr(err);
 		}
 		return captured.toString();
+	}
+
+	/** Writes a new file of the folder and returns its path. */
+	public static String file(TemporaryFolder folder, String contents) throws IOException {
+		File file = folder.newFile();
+		Files.write(file.toPath(), contents.getBytes());
+		return file.getPath();
 	}
 }

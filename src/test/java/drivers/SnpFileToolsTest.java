@@ -18,9 +18,7 @@ public class SnpFileToolsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	String file(String contents) throws Exception {
-		File file = folder.newFile();
-		Files.write(file.toPath(), contents.getBytes());
-		return file.getPath();
+		return Programs.file(folder, contents);
 	}
 
 	static String run(Programs.Program program, String... args) {

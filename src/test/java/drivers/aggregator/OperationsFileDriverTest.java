@@ -18,7 +18,7 @@ import drivers.Programs;
 
 /**
  * Runs the commands of drivers.aggregator.OperationsFileDriver on three populations, A, B and C, of
- * eight individuals each (males first, then alternating), typed at 33 SNPs 300 kb apart; rs10 is an A/T SNP.
+ * eight individuals each, alternately male and female, typed at 33 SNPs 300 kb apart; rs10 is an A/T SNP.
  */
 public class OperationsFileDriverTest {
 	public static final String DATA = new File("src/test/resources/ops").getAbsolutePath() + "/pops";
@@ -33,9 +33,7 @@ public class OperationsFileDriverTest {
 	static final String POPULATIONS = multiple("A", "A") + multiple("B", "B") + multiple("C", "C");
 
 	String drive(String populations, String commands) throws Exception {
-		File file = folder.newFile();
-		Files.write(file.toPath(), populations.getBytes());
-		return Programs.run(OperationsFileDriver::main, commands, file.getPath());
+		return Programs.run(OperationsFileDriver::main, commands, Programs.file(folder, populations));
 	}
 
 	String path(String name) {
@@ -158,7 +156,7 @@ public class OperationsFileDriverTest {
 		String expected = output.split("E\\[chi\\] = ")[1].split("\n")[0];
 		assertEquals(Double.parseDouble(expected), values(output, "A", "B").get(0), 1e-12);
 		String[] lines = output.trim().split("\n");
-		Double.parseDouble(lines[lines.length - 1]);
+		assertTrue(Double.isFinite(Double.parseDouble(lines[lines.length - 1])));
 	}
 
 	@Test

@@ -23,11 +23,10 @@ public class TreeSelectTest {
 
 	@Test
 	public void writesTheStatisticOfEachPopulation() throws Exception {
-		File populations = folder.newFile();
-		Files.write(populations.toPath(), OperationsFileDriverTest.POPULATIONS.getBytes());
+		String populations = Programs.file(folder, OperationsFileDriverTest.POPULATIONS);
 		String[] outputs = {new File(folder.getRoot(), "o1").getPath(), new File(folder.getRoot(), "o2").getPath(),
 				new File(folder.getRoot(), "o3").getPath()};
-		String output = treeSelect(String.join(" ", outputs), populations.getPath());
+		String output = treeSelect(String.join(" ", outputs), populations);
 		assertTrue(output.endsWith("complete\n"));
 		for (String name : outputs) {
 			List<String> lines = Files.readAllLines(new File(name).toPath());
