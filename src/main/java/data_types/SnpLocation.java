@@ -32,11 +32,12 @@ public class SnpLocation {
 	}
 	
 	/**
-	 * @return true if other is on the same chromosome and no more than window bases after this location;
-	 * a location at or behind this one counts as within.
+	 * @return true unless other is on a later chromosome, or on the same chromosome more than window bases
+	 * after this location: a location at or behind this one, on an earlier chromosome too, counts as within.
 	 */
 	public boolean isWithinForwardWindow(SnpLocation other, int window) {
-		return m_chromosome == other.m_chromosome && other.m_position - m_position <= window;
+		return other.m_chromosome < m_chromosome ||
+				(m_chromosome == other.m_chromosome && other.m_position - m_position <= window);
 	}
 	
 	/**

@@ -26,6 +26,7 @@ public class SnpLocationTest {
 		assertFalse(location.isWithinForwardWindow(new SnpLocation(1, 1101), 100));
 		assertTrue(location.isWithinForwardWindow(new SnpLocation(1, 5), 100));
 		assertFalse(location.isWithinForwardWindow(new SnpLocation(2, 1000), 100));
+		assertTrue(new SnpLocation(2, 1000).isWithinForwardWindow(new SnpLocation(1, 5000), 100));
 		assertEquals(995, location.getDistance(new SnpLocation(0, 5)));
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -247,24 +248,56 @@ public class OperationsFileDriverTest {
 	}
 
 	@Test
-	public void beagleizeWritesTheWindowAroundEachSelectedSnp() throws Exception {
-		String[] selected = {"rs1", "rs8", "rs15", "rs22", "rs29"};
-		try {
-			// SNPs at least 2 Mb apart are selected; each file holds the SNPs within 1 Mb of one
-			String output = drive("STANDARD ALL " + DATA + ".snp " + DATA + ".geno\n", "beagleize ALL 0.0 0.5 2000000\n");
-			assertTrue(output.contains("done"));
-			List<String> window = lines("rs8.beagle");
-			assertEquals(6, window.size());
-			assertTrue(window.get(2).startsWith("M\trs8\tG\tG\tG\tG\tT\tG\t"));
-			assertEquals(2 + 2 * 24, window.get(2).split("\t").length);
-			for (String id : selected) {
-				assertTrue(new File(id + ".beagle").exists());
+	public void beagleizeWritesTheWholeWindowOfEachSelectedSnpAndGoesOn() throws Exception {
+		// rs17 to rs33 moved to chromosome 2, from 100 kb on; SNPs more than 2 Mb apart are selected
+		List<String[]> snps = new ArrayList<String[]>();
+		StringBuilder file = new StringBuilder();
+		for (String line : lines(DATA + ".snp")) {
+			String[] fields = line.split("\t");
+			int position = Integer.parseInt(fields[3]);
+			if (position > 4800000) {
+				fields[1] = "2";
+				fields[3] = Integer.toString(position - 4800000);
 			}
+			snps.add(fields);
+			file.append(String.join("\t", fields)).append('\n');
+		}
+		String snp = Programs.file(folder, file.toString());
+		String populations = "STANDARD ALL " + snp + " " + DATA + ".geno\nSTANDARD FIRST " + snp + " " + DATA + ".geno 0 7\n";
+		// rs15's window is open at the end of chromosome 1, rs31's at the end of the input
+		List<String> selected = Arrays.asList("rs1", "rs8", "rs15", "rs17", "rs24", "rs31");
+		try {
+			String output = drive(populations, "beagleize ALL 0.0 0.5 2000000\nfst ALL FIRST\n");
+			assertTrue(output.contains("done"));
+			assertEquals(1, values(output, "ALL", "FIRST").size());
+			for (String[] center : snps) {
+				if (!selected.contains(center[0])) {
+					continue;
+				}
+				List<String> window = new ArrayList<String>();
+				for (String[] fields : snps) {
+					if (fields[1].equals(center[1]) && Math.abs(Integer.parseInt(fields[3]) - Integer.parseInt(center[3])) <= 1000000) {
+						window.add(fields[0]);
+					}
+				}
+				List<String> written = new ArrayList<String>();
+				for (String line : lines(center[0] + ".beagle")) {
+					written.add(line.split("\t")[1]);
+				}
+				assertEquals(window, written);
+			}
+			String rs8 = lines("rs8.beagle").get(3);
+			assertTrue(rs8.startsWith("M\trs8\tG\tG\tG\tG\tT\tG\t"));
+			assertEquals(2 + 2 * 24, rs8.split("\t").length);
 		} finally {
 			for (String id : selected) {
 				new File(id + ".beagle").delete();
 			}
 		}
+		// no SNP has a minor-allele frequency above 0.5
+		String output = drive(populations, "beagleize ALL 0.6 0.7 2000000\nfst ALL FIRST\n");
+		assertTrue(output.contains("done"));
+		assertEquals(1, values(output, "ALL", "FIRST").size());
 	}
 
 	@Test

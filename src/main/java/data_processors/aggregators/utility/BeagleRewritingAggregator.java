@@ -44,9 +44,7 @@ public class BeagleRewritingAggregator {
 		
 		int count = 0;
 		
-		while (m_reader.hasNext()) {
-			AbstractSnp current = m_snps.getFirst();
-			
+		while (!m_snps.isEmpty() && m_reader.hasNext()) {
 			Snp snp1 = (Snp) m_reader.next();
 			
 			if ((m_ignore != null) && (m_ignore.contains(snp1.getId()))) {
@@ -55,57 +53,19 @@ public class BeagleRewritingAggregator {
 			
 			SnpLocation current_location = snp1.getLocation();
 			
-			if (!current_location.isWithinForwardWindow(current.getLocation(), SURROUNDING)) {
-				continue;
-			}
-			
-			if (!current.getLocation().isWithinForwardWindow(current_location, SURROUNDING)) {
-				m_snps.removeFirst();
-				
-				System.out.println(common_ancestry_individuals.size());
-				
-				try {
-					BufferedWriter writer = new BufferedWriter(new FileWriter(current.getId() + ".beagle"));
-					
-					while (!lines.isEmpty()) {
-						LinkedList<Character> line = lines.removeFirst();
-						Snp snp = snps.removeFirst();
-						
-						writer.write("M\t");
-						writer.write(snp.getId());
-						writer.write("\t");
-						
-						int i = 0;
-						while (!line.isEmpty()) {
-							char c1 = line.removeFirst();
-							char c2 = line.removeFirst();
-							
-							if (m_population.isCheckingAncestry() && !common_ancestry_individuals.contains(individuals.get(i++))) {
-								continue;
-							}
-							
-							writer.write(c1);
-							writer.write('\t');
-							writer.write(c2);
-							writer.write('\t');
-						}
-						
-						writer.write('\n');	
-					}
-					
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			while (!m_snps.isEmpty() && !m_snps.getFirst().getLocation().isWithinForwardWindow(current_location, SURROUNDING)) {
+				write(m_snps.removeFirst(), lines, snps, individuals, common_ancestry_individuals);
 				
 				count += 1;
 				
 				individuals = null;
 				
 				if (count == MAX) {
-					break;
+					return;
 				}
-				
+			}
+			
+			if (m_snps.isEmpty() || !current_location.isWithinForwardWindow(m_snps.getFirst().getLocation(), SURROUNDING)) {
 				continue;
 			}
 			
@@ -157,6 +117,50 @@ public class BeagleRewritingAggregator {
 			lines.add(line_buffer);
 		}
 		
+		if (!m_snps.isEmpty()) {
+			write(m_snps.getFirst(), lines, snps, individuals, common_ancestry_individuals);
+		}
+	}
+	
+	/**
+	 * Writes the lines read for the window of a selected SNP to {@code <id>.beagle}.
+	 */
+	private void write(AbstractSnp current, LinkedList<LinkedList<Character>> lines, LinkedList<Snp> snps, List<Integer> individuals, Set<Integer> common_ancestry_individuals) {
+		System.out.println(common_ancestry_individuals.size());
+		
+		try {
+			BufferedWriter writer = new BufferedWriter(new FileWriter(current.getId() + ".beagle"));
+			
+			while (!lines.isEmpty()) {
+				LinkedList<Character> line = lines.removeFirst();
+				Snp snp = snps.removeFirst();
+				
+				writer.write("M\t");
+				writer.write(snp.getId());
+				writer.write("\t");
+				
+				int i = 0;
+				while (!line.isEmpty()) {
+					char c1 = line.removeFirst();
+					char c2 = line.removeFirst();
+					
+					if (m_population.isCheckingAncestry() && !common_ancestry_individuals.contains(individuals.get(i++))) {
+						continue;
+					}
+					
+					writer.write(c1);
+					writer.write('\t');
+					writer.write(c2);
+					writer.write('\t');
+				}
+				
+				writer.write('\n');	
+			}
+			
+			writer.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
