@@ -49,7 +49,8 @@ public class SimulationsTest {
 			for (int i = 0; i < 3; i++) {
 				assertEquals(0.01, Double.parseDouble(estimates[i]), 0.002);
 			}
-			assertTrue(Files.readAllLines(new File("output1").toPath()).get(0).startsWith("0\t0\tA\tG\t"));
+			// the first SNP written is the first whose central frequency lies within 0.05 and 0.95: any of them
+			assertTrue(Files.readAllLines(new File("output1").toPath()).get(0).matches("(\\d+)\t\\1\tA\tG(\t[-0-9.E]+){3}"));
 		} finally {
 			for (int i = 1; i <= 3; i++) {
 				new File("output" + i).delete();
