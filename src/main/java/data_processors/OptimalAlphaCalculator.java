@@ -35,7 +35,7 @@ public class OptimalAlphaCalculator {
 			if (snp2 == null || snp1 == null || snp3 == null)
 				continue;
 			assert snp1.isValidAlignment(snp2);
-			assert snp2.isValidAlignment(snp2);
+			assert snp2.isValidAlignment(snp3);
 			if (snp1.isAmbiguousAlignment(snp2) || snp2.isAmbiguousAlignment(snp3))
 				continue;
 

@@ -74,10 +74,10 @@ public class CheckChiValidity
             if(snp1_c == 0 || snp2_c == 0) continue;
             average_freq = (snp1_1_freq + snp2_1_freq) / 2;
             // Only consider polymorphic SNPs
-            s++;
             if(average_freq == 0 | average_freq == 1){
                 continue;
             }
+            s++;
             difference = snp1_1_freq - snp2_1_freq - m_mean_diff;
             variance = average_freq * (1 - average_freq) * (2*m_fst + (1 / snp1_c) + (1 / snp2_c));
             z = (difference * difference) / variance;

@@ -117,7 +117,7 @@ public class FstErrorBarsAggregator
             if ((start == null) || !start.isWithinForwardWindow(current_location, ONE_MEGABASE))
             {
                 // start a new window
-                if (start != null)
+                if ((start != null) && (s > 0))
                 {
                     fsts.add(sum / (2 * s));
                 }
@@ -185,6 +185,10 @@ public class FstErrorBarsAggregator
                 break;
             }
 
+        }
+        if ((start != null) && (s > 0))
+        {
+            fsts.add(sum / (2 * s));
         }
 
         for (Double d : fsts)

@@ -41,7 +41,7 @@ public class OptimalActualAlphaAggregator {
 			}
 
 			assert (snp1.isValidAlignment(snp2));
-			assert (snp2.isValidAlignment(snp2));
+			assert (snp2.isValidAlignment(snp3));
 
 			if (snp1.isAmbiguousAlignment(snp2)
 					|| snp2.isAmbiguousAlignment(snp3)) {

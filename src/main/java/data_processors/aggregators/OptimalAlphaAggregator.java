@@ -53,7 +53,7 @@ public class OptimalAlphaAggregator {
 			}
 
 			assert (snp1.isValidAlignment(snp2));
-			assert (snp2.isValidAlignment(snp2));
+			assert (snp2.isValidAlignment(snp3));
 
 			if (snp1.isAmbiguousAlignment(snp2)
 					|| snp2.isAmbiguousAlignment(snp3)) {
@@ -94,6 +94,9 @@ public class OptimalAlphaAggregator {
 			a_1_den += (-0.5*term2);
 			a_0_den += (-0.25*term3);
 			
+			a_sum += term1 - snp3_1_freq*(1.0-snp3_1_freq)*(1.0/snp1_c + 1.0/snp2_c);
+			b_sum += 2.0*t2 + snp3_1_freq*(1.0-snp3_1_freq)/snp2_c;
+			expected_variance_sum += 2.0*snp3_1_freq*(1.0-snp3_1_freq);
 		}
 		System.err.println(a_4_num + "*a^4 "+ a_3_num + "*a^3 " + a_2_num + "*a^2 " + a_1_num + "*a "+ a_0_num);
 		System.err.println("------------------------------");

@@ -6,7 +6,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import parser.aggregator.AbstractAggregatingReader;
 import parser.aggregator.MultipleAggregatingReader;
@@ -22,6 +24,9 @@ public class TreeStatisticsTest {
 	private static final double[] FSTS = {0.1, 0.05, 0.02};
 
 	private double m_result;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	static AbstractAggregatingReader reader(String population) {
 		return new MultipleAggregatingReader(population, DATA + ".snp", DATA + ".geno", DATA + ".ind", population);
@@ -60,5 +65,13 @@ public class TreeStatisticsTest {
 	public void optimalActualAlphaMatchesTheOptimalaCommand() {
 		Programs.run(args -> m_result = new FstAlphaAggregator(reader("A"), reader("B"), reader("C"), null).calculate(), "");
 		assertEquals(m_result, new OptimalActualAlphaAggregator(reader("A"), reader("B"), reader("C"), null).calculate(), 1e-9);
+	}
+
+	@Test
+	public void optimalAlphaMatchesOptimalAlphaDriver() throws Exception {
+		String populations = Programs.file(folder, "MULTIPLE " + DATA + ".snp " + DATA + ".ind " + DATA + ".geno A B C\n");
+		String printed = Programs.run(drivers.OptimalAlphaDriver::main, "", populations, "A", "B", "C");
+		Programs.run(args -> m_result = new OptimalAlphaAggregator(reader("A"), reader("B"), reader("C"), null).calculate(), "");
+		assertEquals(Double.parseDouble(last(printed)), m_result, 1e-9);
 	}
 }

@@ -135,8 +135,8 @@ public class OperationsFileDriverTest {
 	@Test
 	public void fstErrorBarsPrintsWindowFstsThenTheirSpread() throws Exception {
 		String[] output = drive(POPULATIONS, "fsterrorbars A B\n").trim().split("\n");
-		// 1 Mb windows of four SNPs, the last left open
-		int windows = 8;
+		// 1 Mb windows of four SNPs, and rs33 alone
+		int windows = 9;
 		double sd = Double.parseDouble(output[output.length - 2]);
 		assertEquals(sd / Math.sqrt(windows), Double.parseDouble(output[output.length - 1]), 1e-12);
 	}
@@ -158,6 +158,11 @@ public class OperationsFileDriverTest {
 		assertEquals(Double.parseDouble(expected), values(output, "A", "B").get(0), 1e-12);
 		String[] lines = output.trim().split("\n");
 		assertTrue(Double.isFinite(Double.parseDouble(lines[lines.length - 1])));
+		// a SNP fixed in both populations leaves E[chi] as it is
+		String snp = Programs.file(folder, String.join("\n", lines(DATA + ".snp")) + "\nrs34\t1\t0.0\t10000000\tA\tG\n");
+		String geno = Programs.file(folder, String.join("\n", lines(DATA + ".geno")) + "\n000000000000000000000000\n");
+		String fixed = "MULTIPLE A " + snp + " " + DATA + ".ind " + geno + " A\nMULTIPLE B " + snp + " " + DATA + ".ind " + geno + " B\n";
+		assertEquals(values(output, "A", "B").get(0), values(drive(fixed, "check A B 0.1 0.0\n"), "A", "B").get(0), 1e-12);
 	}
 
 	@Test
