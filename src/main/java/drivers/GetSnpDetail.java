@@ -93,7 +93,7 @@ public class GetSnpDetail {
 
         System.out.println("SNPID\tLOCATION\tNIG+EA\tAA\tGAMBIA+EA\tCENTRAL\tCHI-NIG\tCHI-AA\tCHI-GAM");
         for(String id : snp_ids) {
-            if(snp_locations.get(id) == null) {
+            if(snp_locations.get(id) == null || allele_freqs.get(id).size() < 3) {
                System.err.println(id);
                continue;
             }

@@ -74,9 +74,11 @@ public class OperationsFileDriver {
         Set<String> results = new HashSet<String>();
         while(scanner.hasNext()) {
             String id = scanner.next();
-            scanner.nextLine();
+            if(scanner.hasNextLine())
+                scanner.nextLine();
             results.add(id);
         }
+        scanner.close();
         System.out.println("A total of " + results.size() + " snps read");
         return results;
     }
@@ -88,7 +90,8 @@ public class OperationsFileDriver {
         while (scanner.hasNext()) {
             String line = scanner.nextLine();
             Scanner command_scanner = new Scanner(line);
-            
+            if(!command_scanner.hasNext())
+                continue;
             String command = command_scanner.next();
             if (command.equalsIgnoreCase("fst")) {
                 AbstractSnpPopulation pop1 = getPop(command_scanner, pops);
@@ -151,6 +154,8 @@ public class OperationsFileDriver {
                 char allele = command_scanner.next().charAt(0);
                 BufferedWriter os = getOutputFile(command_scanner);
                 Set<String> ignore = getIgnoreSnps(command_scanner);
+                if(p1 == null || os == null)
+                    continue;
 
                 try {
                     for(String id : p1.getSnpIds()) {
@@ -181,6 +186,8 @@ public class OperationsFileDriver {
                 }
                 double maf_threshold = command_scanner.nextDouble();
                 BufferedWriter os = getOutputFile(command_scanner);
+                if(p1 == null || os == null)
+                    continue;
 
                 try {
                     for(String id : p1.getSnpIds()) {

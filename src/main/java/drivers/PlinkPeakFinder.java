@@ -46,8 +46,8 @@ public class PlinkPeakFinder {
             SnpDiffReader.SnpDetail s = e.getKey();
             double p = -1.0 * Math.log10(e.getValue());
 
-            if(current_peak != null &&
-                      Math.abs(current_peak.getFirst().position - s.position) > MAXWIDTH) {
+            if(current_peak != null && (current_peak.getFirst().chromosome != s.chromosome ||
+                      Math.abs(current_peak.getFirst().position - s.position) > MAXWIDTH)) {
                 if(current_peak.getSum() > PRODUCT_THRESHOLD) {
                     peaks.add(current_peak);
                 }

@@ -120,16 +120,19 @@ public class OperationsFileDriverTest {
 
 	@Test
 	public void wrongCommandsArePointedOut() throws Exception {
-		String output = drive("bar A\nfst A Z\nfiltermaf A\n");
+		String output = drive("bar A\n\nfst A Z\nfiltermaf A\nfilterallele Z T " + path("allele") + "\nfiltermaf Z 0.1 " + path("maf") + "\n"
+				+ "fst P1 P2 " + file("rs1") + "\n");
 		assertTrue(output.contains("bar is not a recognized command"));
 		assertTrue(output.contains("Z was unrecognized"));
 		assertTrue(output.contains("MAF threshold required"));
+		assertTrue(output.contains("A total of 1 snps read"));
+		value(output, "P1\tP2");
 	}
 
 	@Test
 	public void paramFileDriverPrintsFstsAndHeterozygosities() throws Exception {
 		String populations = file(DIFF_POPULATIONS);
-		String output = Programs.run(ParamFileDriver::main, "", populations, file("P1 P1\nP2 MIX\nP1 P2\n"));
+		String output = Programs.run(ParamFileDriver::main, "", populations, file("P1 P1\nP2 MIX\nP1 P2"));
 		double heterozygosity = 0;
 		for (String line : lines(DIFF + "p1.geno")) {
 			double derived = 0;

@@ -88,14 +88,14 @@ public class AggregatorParamParser {
 
         if (pop1 == null || pop2 == null) {
           System.err.println("One of " + pop1_name + " " + pop2_name + " was not recognized.");
-          System.exit(0);
+          System.exit(1);
         }
 
         double ratio = param_scanner.nextDouble();
 
         if (ratio < 0 || ratio > 1) {
           System.err.println("Ratio of " + ratio + " is invalid.");
-          System.exit(0);
+          System.exit(1);
         }
 
         CombinedAggregatingReader reader = new CombinedAggregatingReader(name, pop1, pop2, ratio);
@@ -111,14 +111,14 @@ public class AggregatorParamParser {
 
         if (pop1 == null || pop2 == null) {
           System.err.println("One of " + pop1_name + " " + pop2_name + " was not recognized.");
-          System.exit(0);
+          System.exit(1);
         }
 
         double ratio = param_scanner.nextDouble();
 
         if (ratio < 0 || ratio > 1) {
           System.err.println("Ratio of " + ratio + " is invalid.");
-          System.exit(0);
+          System.exit(1);
         }
 
         SubtractingAggregatingReader reader = new SubtractingAggregatingReader(name, pop1, pop2, ratio);
@@ -166,9 +166,10 @@ public class AggregatorParamParser {
         snp_pop.put(load_as, reader);
       } else {
         System.err.println("type " + type + " not understood. Aborting.");
-        System.exit(0);
+        System.exit(1);
       }
     }
+    param_scanner.close();
 
     return snp_pop;
   }

@@ -91,14 +91,18 @@ public class OperationsFileDriver {
         try {
             scanner = new Scanner(new BufferedInputStream(new FileInputStream(filename)));
         } catch (FileNotFoundException e) {
+            System.err.println(filename + " was not found, no snps read");
             return null;
         }
         Set<String> results = new HashSet<String>();
         while (scanner.hasNext()) {
             String id = scanner.next();
-            scanner.nextLine();
+            if (scanner.hasNextLine()) {
+                scanner.nextLine();
+            }
             results.add(id);
         }
+        scanner.close();
         System.out.println("A total of " + results.size() + " snps read");
         return results;
     }
@@ -114,6 +118,9 @@ public class OperationsFileDriver {
         while (scanner.hasNext()) {
             String line = scanner.nextLine();
             Scanner command_scanner = new Scanner(line);
+            if (!command_scanner.hasNext()) {
+                continue;
+            }
             String command = command_scanner.next();
 
             if (command.equalsIgnoreCase("fst")) {
@@ -131,6 +138,9 @@ public class OperationsFileDriver {
             else if (command.equalsIgnoreCase("otherfst")) {
                 AbstractAggregatingReader pop1 = getPop(command_scanner, pops);
                 AbstractAggregatingReader pop2 = getPop(command_scanner, pops);
+                if (!command_scanner.hasNextDouble()) {
+                    continue;
+                }
                 double threshold = command_scanner.nextDouble();
                 Set<String> only = getSnps(command_scanner);
                 if (pop1 != null && pop2 != null) {

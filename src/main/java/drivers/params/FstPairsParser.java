@@ -46,8 +46,8 @@ public class FstPairsParser {
 			}
 			@SuppressWarnings("unchecked")
 			Pair<T,V> other = (Pair<T,V>) obj;
-			if (!(other.s1.equals(s1) || other.s2.equals(s1)) ||
-					!(other.s1.equals(s2) || other.s2.equals(s2))) {
+			if (!(other.s1.equals(s1) && other.s2.equals(s2)) &&
+					!(other.s1.equals(s2) && other.s2.equals(s1))) {
 				return false;
 			}
 			return true;
@@ -72,9 +72,12 @@ public class FstPairsParser {
 		while(pairs_scanner.hasNext()) {
 			String s1 = pairs_scanner.next();
 			String s2 = pairs_scanner.next();
-			pairs_scanner.nextLine();
+			if (pairs_scanner.hasNextLine()) {
+				pairs_scanner.nextLine();
+			}
 			pairs.add(new Pair<String,String>(s1,s2));
 		}
+		pairs_scanner.close();
 		return pairs;
 	}
 }

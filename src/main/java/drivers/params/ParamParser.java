@@ -59,12 +59,12 @@ public class ParamParser {
 				SnpPopulation pop2 = (SnpPopulation) snp_pop.get(pop2_name);
 				if (pop1 == null || pop2 == null) {
 					System.err.println("One of " + pop1_name + " " + pop2_name + " was not recognized.");
-					System.exit(0);
+					System.exit(1);
 				}
 				double ratio = param_scanner.nextDouble();
 				if (ratio < 0 || ratio > 1) {
 					System.err.println("Ratio of " + ratio + " is invalid.");
-					System.exit(0);
+					System.exit(1);
 				}
 				CombinedPopulation population = new CombinedPopulation(name, pop1, pop2, ratio);
 				snp_pop.put(name, population);
@@ -87,9 +87,10 @@ public class ParamParser {
 				}
 			} else {
 				System.err.println(("type " + type + " not understood. Aborting."));
-				System.exit(0);
+				System.exit(1);
 			}
 		}
+		param_scanner.close();
 		return snp_pop;
 	}
 }

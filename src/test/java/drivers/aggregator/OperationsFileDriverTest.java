@@ -307,9 +307,14 @@ public class OperationsFileDriverTest {
 
 	@Test
 	public void wrongCommandsArePointedOut() throws Exception {
-		String output = drive(POPULATIONS, "foo A\nfst A Q\nsnpdiff A B\n");
+		// blank lines, a missing threshold and an id file without a final line break go by too
+		String output = drive(POPULATIONS, "foo A\n\n  \nfst A Q\nsnpdiff A B\notherfst A B\n"
+				+ "fst A B " + Programs.file(folder, "rs1") + "\nfst A B " + path("none") + "\n");
 		assertTrue(output.contains("foo is not a recognized command"));
 		assertTrue(output.contains("Q was unrecognized"));
 		assertTrue(output.contains("please specify an output file. command terminated."));
+		assertTrue(output.contains("A total of 1 snps read"));
+		assertTrue(output.contains(path("none") + " was not found, no snps read"));
+		assertEquals(2, values(output, "A", "B").size());
 	}
 }
