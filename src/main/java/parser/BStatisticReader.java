@@ -53,6 +53,7 @@ public class BStatisticReader {
 					break;
 				}
 			}
+			scanner.close();
 			return statistics;
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
@@ -95,6 +96,7 @@ public class BStatisticReader {
 					break;
 				}
 			}
+			scanner.close();
 			return bins;
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);

@@ -67,6 +67,7 @@ public class FunctionalityReader {
 					}
 				}
 			}
+			scanner.close();
 			return statuses;
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);

@@ -19,6 +19,7 @@ public class SnpDiffReader {
 			String id = scanner.next();
 			results.put(id, scanner.nextLine());
 		}
+		scanner.close();
 		return results;
 	}
 	
@@ -37,6 +38,7 @@ public class SnpDiffReader {
 			double d = scanner.nextDouble();
 			results.put(id, d);
 		}
+		scanner.close();
 		return results;
 	}
 	
@@ -52,6 +54,7 @@ public class SnpDiffReader {
 			double d = scanner.nextDouble();
 			results.put(new Snp(0d, 0d, 0d, 0d, 0, location, id, reference, derived), d);
 		}
+		scanner.close();
 		return results;
 	}
 
@@ -82,6 +85,7 @@ public class SnpDiffReader {
 			detail.position = location;
 			results.put(detail, d);
 		}
+		scanner.close();
 		return results;
 	}	
 }

@@ -17,6 +17,7 @@ public class SnpReader {
 			results.add(id);
 			scanner.nextLine();
 		}
+		scanner.close();
 		return results;
 	}
 }

@@ -199,7 +199,10 @@ public abstract class AbstractAggregatingReader
 	 */
 	public void clearAll()
 	{
-		clearPrior(m_queue.get(m_queue.size() -1));
+		if(!getQueue().isEmpty())
+		{
+			clearPrior(m_queue.get(m_queue.size() -1));
+		}
 	}
 
 	public int getIndex(String id)

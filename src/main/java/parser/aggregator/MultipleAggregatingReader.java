@@ -174,6 +174,7 @@ public class MultipleAggregatingReader extends AbstractAggregatingReader
 				m_individuals.add(i);
 			}
 		}
+		ind_scanner.close();
 	}
 	
 }

@@ -79,7 +79,7 @@ public class PairedQueueReader
 			if(m_current_index_1 == m_population_1.getQueue().size())
 			{
 				// clear out the old queue
-				m_population_1.clearPrior(m_population_1.getQueue().get(m_current_index_1-1));
+				m_population_1.clearAll();
 				m_current_index_1 = 0;
 				// check if it's going to be empty, in which case we're truly done
 				m_complete = m_population_1.getQueue().isEmpty();
@@ -88,7 +88,7 @@ public class PairedQueueReader
 			{
 				assert m_current_index_2 == m_population_2.getQueue().size();
 				// clear out the old queue
-				m_population_2.clearPrior(m_population_2.getQueue().get(m_current_index_2-1));
+				m_population_2.clearAll();
 				m_current_index_2 = 0;
 				// check if it's going to be empty, in which case we're truly done
 				m_complete = m_population_2.getQueue().isEmpty();

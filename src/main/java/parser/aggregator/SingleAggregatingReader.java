@@ -106,6 +106,7 @@ public class SingleAggregatingReader extends AbstractAggregatingReader
 	@Override
 	protected void doReset()
 	{
+		m_complete = false;
 		try
 		{
 			m_snp_scanner = new Scanner(new BufferedInputStream(new FileInputStream(m_snp_file)));

@@ -205,5 +205,6 @@ public class XChrAggregatingReader extends AbstractAggregatingReader {
 
 			m_individuals.put(i, gender.equals("M"));
 		}			
+		ind_scanner.close();
 	} 
 }

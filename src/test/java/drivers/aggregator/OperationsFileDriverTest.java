@@ -95,6 +95,9 @@ public class OperationsFileDriverTest {
 		String[] fields = firstDetail(populations, "E").split("\t");
 		assertEquals(individuals, Double.parseDouble(fields[2]), 1e-9);
 		assertEquals(1 - derived / (2.0 * individuals), Double.parseDouble(fields[5]), 1e-9);
+		// the next command reads the population again
+		drive(populations, "alldetails E " + path("first") + "\nalldetails E " + path("again") + "\n");
+		assertEquals(lines(path("first")), lines(path("again")));
 	}
 
 	@Test
