@@ -34,6 +34,7 @@ public class BeagleReader {
 				break;
 			}
 		}
+		snp_scanner.close();
 		return locations;
 	}
 	

@@ -37,13 +37,14 @@ public class BeagleResampler {
 					non_carriers.add(i);
 				}
 			}
-			if (new_frequency < 0) {
-				new_frequency = (double) carriers.size()/(carriers.size() + non_carriers.size());
+			double frequency = new_frequency;
+			if (frequency < 0) {
+				frequency = (double) carriers.size()/(carriers.size() + non_carriers.size());
 			}
 			
 			List<Map<String, Character>> new_haplotypes = new ArrayList<Map<String, Character>>();
 			for (int i = 0; i < size; i++) {
-				if (rand.nextDouble() < new_frequency) {
+				if (rand.nextDouble() < frequency) {
 					int true_index = carriers.get(rand.nextInt(carriers.size()));
 					new_haplotypes.add(new HashMap<String, Character>(haplotypes.get(true_index)));
 				} else {
@@ -52,7 +53,7 @@ public class BeagleResampler {
 				}
 			}
 			BeaglePopulation new_population = new BeaglePopulation(new_haplotypes, snps, population.getLocations());
-			BeagleWriter.write(new_population, selected + ".resampled");
+			BeagleWriter.write(new_population, selected + (arg_index == 3 ? "" : "." + (arg_index - 3)) + ".resampled");
 		}
 		
 		

@@ -15,7 +15,9 @@ public class EstimateMeanVariance {
 				d[i] += snps.get(j).get(i).getZeroAlleleFrequency()/snps.size();
 			}
 		}
-		while(true) {
+		double rms_diff = 10;
+		while(rms_diff > 0.0001) {
+			rms_diff = 0;
 			for (int j = 0; j < fsts.length; j++) {
 				double sum = 0;
 				for (int i = 0; i < d.length; i++) {
@@ -23,8 +25,10 @@ public class EstimateMeanVariance {
 					double fc = d[i];
 					sum += (f-fc)*(f-fc)/(2*d.length*fc*(1-fc));
 				}
+				rms_diff += (fsts[j] - sum)*(fsts[j] - sum);
 				fsts[j] = sum;
 			}
+			rms_diff = Math.sqrt(rms_diff);
 			for (int i = 0; i < d.length; i++) {
 				double variance_sum = 0;
 				double frequency_sum = 0;

@@ -46,6 +46,7 @@ public class FrequencyEhhProducer {
                     i++;
                 }
             }
+            scanner.close();
             //before we do anything, let's find out which allele is the least frequent
             //for the selected locus
             Map<Character, Integer> allele_counts = new HashMap<Character, Integer>();
@@ -103,7 +104,7 @@ public class FrequencyEhhProducer {
             }
             
             //print new population to a file
-            BufferedWriter writer = new BufferedWriter(new FileWriter(selected + ".resampled"));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(selected + (arg_index == 3 ? "" : "." + (arg_index - 3)) + ".resampled"));
             for(String snp : snps){
                 writer.write("M\t");
                 writer.write(snp);

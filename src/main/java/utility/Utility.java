@@ -28,7 +28,7 @@ public class Utility {
         assert chi > 0;
         double p;
         try{
-          p = cd.cumulativeProbability(chi);
+          p = 1.0 - cd.cumulativeProbability(chi);
           if(p < 0) p = LOWER_THRESHOLD;
         }
         catch(MathException ex){

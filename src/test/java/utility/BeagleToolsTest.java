@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,12 +60,15 @@ public class BeagleToolsTest {
 		try {
 			run(BeagleResampler::main, "rs12", "1.0", "10", WINDOW);
 			assertEquals(String.join("", java.util.Collections.nCopies(10, "G")), String.join("", alleles("rs12.resampled", "rs12")));
-			run(FrequencyEhhProducer::main, "rs12", "0.0", "12", WINDOW);
-			List<String> lines = Files.readAllLines(new File("rs12.resampled").toPath());
-			assertEquals(7, lines.size());
-			assertEquals(String.join("", java.util.Collections.nCopies(12, "T")), String.join("", alleles("rs12.resampled", "rs12")));
+			// a second file's draw goes to a file of its own
+			run(FrequencyEhhProducer::main, "rs12", "0.0", "12", WINDOW, WINDOW);
+			for (String resampled : new String[] {"rs12.resampled", "rs12.1.resampled"}) {
+				assertEquals(7, Files.readAllLines(new File(resampled).toPath()).size());
+				assertEquals(String.join("", java.util.Collections.nCopies(12, "T")), String.join("", alleles(resampled, "rs12")));
+			}
 		} finally {
 			new File("rs12.resampled").delete();
+			new File("rs12.1.resampled").delete();
 		}
 	}
 
