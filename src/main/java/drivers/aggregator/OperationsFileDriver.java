@@ -166,6 +166,9 @@ public class OperationsFileDriver {
                 AbstractAggregatingReader pop1 = getPop(command_scanner, pops);
                 AbstractAggregatingReader pop2 = getPop(command_scanner, pops);
 
+                if (!command_scanner.hasNext()) {
+                    continue;
+                }
                 String funcfile = command_scanner.next();
                 FunctionalityReader reader = new FunctionalityReader(funcfile);
 
@@ -196,6 +199,9 @@ public class OperationsFileDriver {
                 AbstractAggregatingReader pop1 = getPop(command_scanner, pops);
                 AbstractAggregatingReader pop2 = getPop(command_scanner, pops);
 
+                if (!command_scanner.hasNext()) {
+                    continue;
+                }
                 String bstatfile = command_scanner.next();
                 BStatisticReader reader = new BStatisticReader(bstatfile);
 
@@ -271,9 +277,15 @@ public class OperationsFileDriver {
                 AbstractAggregatingReader pop1 = getPop(command_scanner, pops);
                 AbstractAggregatingReader pop2 = getPop(command_scanner, pops);
 
+                if (!command_scanner.hasNext()) {
+                    continue;
+                }
                 String bstatfile = command_scanner.next();
                 BStatisticReader reader = new BStatisticReader(bstatfile);
 
+                if (!command_scanner.hasNextInt()) {
+                    continue;
+                }
                 int binsize = command_scanner.nextInt();
 
                 Set<String> ignore = getSnps(command_scanner);
@@ -432,9 +444,15 @@ public class OperationsFileDriver {
                 AbstractAggregatingReader pop2 = getPop(command_scanner, pops);
                 AbstractAggregatingReader pop3 = getPop(command_scanner, pops);
 
+                if (!command_scanner.hasNext()) {
+                    continue;
+                }
                 String bstatfile = command_scanner.next();
                 BStatisticReader reader = new BStatisticReader(bstatfile);
 
+                if (!command_scanner.hasNextInt()) {
+                    continue;
+                }
                 int binsize = command_scanner.nextInt();
 
                 Set<String> ignore = getSnps(command_scanner);
@@ -454,7 +472,7 @@ public class OperationsFileDriver {
                 BufferedWriter writer1 = getOutputFile(command_scanner);
                 BufferedWriter writer2 = getOutputFile(command_scanner);
                 BufferedWriter writer3 = getOutputFile(command_scanner);
-                if (pop1 != null && pop2 != null && pop3 != null) {
+                if (pop1 != null && pop2 != null && pop3 != null && writer1 != null && writer2 != null && writer3 != null) {
                     PbsAggregator aggregator = new PbsAggregator(pop1, pop2, pop3, ignore, writer1, writer2, writer3);
                     aggregator.produce();
                 }
@@ -469,7 +487,7 @@ public class OperationsFileDriver {
                 BufferedWriter writer1 = getOutputFile(command_scanner);
                 BufferedWriter writer2 = getOutputFile(command_scanner);
                 BufferedWriter writer3 = getOutputFile(command_scanner);
-                if (pop1 != null && pop2 != null && pop3 != null) {
+                if (pop1 != null && pop2 != null && pop3 != null && writer1 != null && writer2 != null && writer3 != null) {
                     LsblAggregator aggregator = new LsblAggregator(pop1, pop2, pop3, ignore, writer1, writer2, writer3);
                     aggregator.produce();
                 }

@@ -310,8 +310,9 @@ public class OperationsFileDriverTest {
 
 	@Test
 	public void wrongCommandsArePointedOut() throws Exception {
-		// blank lines, a missing threshold and an id file without a final line break go by too
-		String output = drive(POPULATIONS, "foo A\n\n  \nfst A Q\nsnpdiff A B\notherfst A B\n"
+		// blank lines, missing arguments and output files, and an id file without a final line break go by too
+		String output = drive(POPULATIONS, "foo A\n\n  \nfst A Q\nsnpdiff A B\notherfst A B\npbs A B C none\nfstfunc A B\n"
+				+ "bstatsnpdiff A B " + DATA + ".bstat\n"
 				+ "fst A B " + Programs.file(folder, "rs1") + "\nfst A B " + path("none") + "\n");
 		assertTrue(output.contains("foo is not a recognized command"));
 		assertTrue(output.contains("Q was unrecognized"));
