@@ -151,6 +151,8 @@ public class OperationsFileDriver {
             }
             else if(command.equalsIgnoreCase("filterallele")) {
                 AbstractSnpPopulation p1 = getPop(command_scanner, pops);
+                if(!command_scanner.hasNext())
+                    continue;
                 char allele = command_scanner.next().charAt(0);
                 BufferedWriter os = getOutputFile(command_scanner);
                 Set<String> ignore = getIgnoreSnps(command_scanner);

@@ -120,7 +120,7 @@ public class OperationsFileDriverTest {
 
 	@Test
 	public void wrongCommandsArePointedOut() throws Exception {
-		String output = drive("bar A\n\nfst A Z\nfiltermaf A\nfilterallele Z T " + path("allele") + "\nfiltermaf Z 0.1 " + path("maf") + "\n"
+		String output = drive("bar A\n\nfst A Z\nfiltermaf A\nfilterallele A\nfilterallele Z T " + path("allele") + "\nfiltermaf Z 0.1 " + path("maf") + "\n"
 				+ "fst P1 P2 " + file("rs1") + "\n");
 		assertTrue(output.contains("bar is not a recognized command"));
 		assertTrue(output.contains("Z was unrecognized"));
