@@ -36,8 +36,8 @@ public class SnpDifferentiationDriver {
     }
     
     Collections.sort(pops, new Comparator<AbstractSnpPopulation>() {
-      public int compare(AbstractSnpPopulation arg0, AbstractSnpPopulation arg1) {
-        return arg0.getName().compareTo(arg1.getName());
+      public int compare(AbstractSnpPopulation first, AbstractSnpPopulation second) {
+        return first.getName().compareTo(second.getName());
       }
     });
     

@@ -27,7 +27,7 @@ public class FstBStatisticAggregator
     private AbstractAggregatingReader m_population_1;
     private AbstractAggregatingReader m_population_2;
     private Set<String> m_ignore_snps;
-    private BStatisticReader m_functionality_reader;
+    private BStatisticReader m_bstatistic_reader;
     private Map<String, Integer> m_bstatistics;
 
     public FstBStatisticAggregator(AbstractAggregatingReader population_1, AbstractAggregatingReader population_2, BStatisticReader reader)
@@ -41,7 +41,7 @@ public class FstBStatisticAggregator
         m_population_2 = population_2;
         m_reader = new MultipleQueueReader(m_population_1, m_population_2);
         m_ignore_snps = ids;
-        m_functionality_reader = reader;
+        m_bstatistic_reader = reader;
     }
 
     public Map<String, Integer> getBStatistics()
@@ -63,7 +63,7 @@ public class FstBStatisticAggregator
         m_population_1.reset();
         m_population_2.reset();
         m_reader = new MultipleQueueReader(m_population_1, m_population_2);
-        m_bstatistics = Collections.unmodifiableMap(m_functionality_reader.getBStatistics(ids));
+        m_bstatistics = Collections.unmodifiableMap(m_bstatistic_reader.getBStatistics(ids));
     }
 
     public Map<Integer, BinnedFstCalculation> calculate()

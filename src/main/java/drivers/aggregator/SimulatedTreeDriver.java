@@ -138,10 +138,10 @@ public class SimulatedTreeDriver {
                 p3);
 
         // all pairs of populations
-        AllPairsTreeAggregator tta = new AllPairsTreeAggregator(sag1, sag2,
+        AllPairsTreeAggregator fst_estimator = new AllPairsTreeAggregator(sag1, sag2,
                 sag3, (Set<String>) null);
 
-        double[] results = tta.calculate();
+        double[] results = fst_estimator.calculate();
 
         sag1.reset();
         sag2.reset();

@@ -56,7 +56,7 @@ public class TreeSelect {
 		}
 		
 		System.out.print("Estimating tree...");
-		AllPairsTreeAggregator fst_estimator = new AllPairsTreeAggregator(pop1, pop2, pop3, (Set) null);
+		AllPairsTreeAggregator fst_estimator = new AllPairsTreeAggregator(pop1, pop2, pop3, (Set<String>) null);
 		System.out.println("complete.");
 		System.out.print("Calculating statistics...");
 		double[] fst = fst_estimator.calculate();

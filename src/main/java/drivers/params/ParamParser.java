@@ -21,7 +21,7 @@ public class ParamParser {
 	private final static String STANDARD = "STANDARD";
 	private final static String COMBINED = "COMBINED";
 	private final static String MULTIPLE = "MULTIPLE";
-	private final static Object ANCESTRY = "ANCESTRY";
+	private final static String ANCESTRY = "ANCESTRY";
 	
 	public static Map<String, AbstractSnpPopulation> readPopulations(
 			String param_file) {
@@ -86,7 +86,7 @@ public class ParamParser {
 					snp_pop.put(population.getName(), population);
 				}
 			} else {
-				System.err.println(("type " + type + " not understood. Aborting."));
+				System.err.println("type " + type + " not understood. Aborting.");
 				System.exit(1);
 			}
 		}
