@@ -413,32 +413,6 @@ public class OperationsFileDriver {
                 continue;
             }
 
-            else if (command.equalsIgnoreCase("treeselect")) {
-                AbstractAggregatingReader pop1 = getPop(command_scanner, pops);
-                AbstractAggregatingReader pop2 = getPop(command_scanner, pops);
-                AbstractAggregatingReader pop3 = getPop(command_scanner, pops);
-                Set<String> ignore = getSnps(command_scanner);
-                BufferedWriter writer1 = getOutputFile(command_scanner);
-                BufferedWriter writer2 = getOutputFile(command_scanner);
-                BufferedWriter writer3 = getOutputFile(command_scanner);
-                if (pop1 != null && pop2 != null && pop3 != null && writer1 != null && writer2 != null && writer3 != null) {
-                    AllPairsTreeAggregator fst_estimator = new AllPairsTreeAggregator(pop1, pop2, pop3, ignore);
-                    double[] fst = fst_estimator.calculate();
-                    for (int i = 0; i < fst.length; i++) {
-                        fst[i] /= 2.0;
-                    }
-                    log.debug(Arrays.toString(fst));
-                    pop1.reset();
-                    pop2.reset();
-                    pop3.reset();
-                    ReestimatingTreeBasedStatisticAggregator aggregator = new ReestimatingTreeBasedStatisticAggregator(pop1, pop2, pop3, ignore, fst, writer1, writer2, writer3);
-                    double result = aggregator.produce();
-                    System.out.println(result);
-                }
-                continue;
-            }
-
-
             else if (command.equalsIgnoreCase("bintreeselect")) {
                 AbstractAggregatingReader pop1 = getPop(command_scanner, pops);
                 AbstractAggregatingReader pop2 = getPop(command_scanner, pops);
