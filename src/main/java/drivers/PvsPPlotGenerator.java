@@ -1,9 +1,6 @@
 package drivers;
 
-import drivers.params.FstPairsParser;
-
 import java.io.FileNotFoundException;
-import java.util.List;
 
 import org.apache.commons.math.MathException;
 import org.apache.commons.math.distribution.NormalDistribution;
@@ -19,12 +16,11 @@ public class PvsPPlotGenerator {
     private static final double LOWER_THRESHOLD = 1.0e-15;
 
     public static void main(String args[]) throws FileNotFoundException {
-        List<FstPairsParser.Pair<String,Double>> snps = null;
         NormalDistribution nd = new NormalDistributionImpl(0.0,1.0);
         
         double size = 1;
         for (int i = 0; i < size; i++) { 
-            double expect_pvalue = 1.0 - ((double) i)/((double) size);
+            double expect_pvalue = 1.0 - i/size;
 
             double actual_pvalue;
             try { 

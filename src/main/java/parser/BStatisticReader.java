@@ -71,7 +71,7 @@ public class BStatisticReader {
 			while (scanner.hasNext()) {
 				int chromosome = scanner.nextInt();
 				int b_stat = scanner.nextInt();
-				int bin = (int) (b_stat / bin_size);
+				int bin = b_stat / bin_size;
 				int position_advance = scanner.nextInt();
 				if (current_chromosome != chromosome) {
 					current_chromosome = chromosome;

@@ -140,7 +140,7 @@ public class BeaglePopulation {
 		for (int i = snp_index - 1; i >= 0; i--) {
 			partitions = getNewPartitions(i, partitions);
 			double ehh = calculateEhh(partitions);
-			total += (double) ehh*Math.abs(m_locations.get(i)-m_locations.get(i+1));
+			total += ehh*Math.abs(m_locations.get(i)-m_locations.get(i+1));
 			if (ehh < THRESHOLD) {
 				break;
 			}

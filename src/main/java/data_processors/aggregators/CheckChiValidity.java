@@ -74,7 +74,7 @@ public class CheckChiValidity
             if(snp1_c == 0 || snp2_c == 0) continue;
             average_freq = (snp1_1_freq + snp2_1_freq) / 2;
             // Only consider polymorphic SNPs
-            if(average_freq == 0 | average_freq == 1){
+            if(average_freq == 0 || average_freq == 1){
                 continue;
             }
             s++;

@@ -127,6 +127,6 @@ public class FstAlphaAggregator
         System.err.println(b);
         System.err.println(c);
 
-        return (-1 * b / (2 * a));
+        return x;
     }
 }

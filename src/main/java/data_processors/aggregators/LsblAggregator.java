@@ -91,13 +91,9 @@ public class LsblAggregator
             double fst13 = a13 / ab13;
             double fst23 = a23 / ab23;
 
-            double t12 = fst12;
-            double t13 = fst13;
-            double t23 = fst23;
-
-            double lsbl1 = (t12 + t13 - t23) / 2;
-            double lsbl2 = (t12 + t23 - t13) / 2;
-            double lsbl3 = (t13 + t23 - t12) / 2;
+            double lsbl1 = (fst12 + fst13 - fst23) / 2;
+            double lsbl2 = (fst12 + fst23 - fst13) / 2;
+            double lsbl3 = (fst13 + fst23 - fst12) / 2;
 
             List<Double> current = new ArrayList<Double>();
             current.add(lsbl1);

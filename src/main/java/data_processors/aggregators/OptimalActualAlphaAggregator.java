@@ -69,8 +69,6 @@ public class OptimalActualAlphaAggregator {
 			}
 
 		}
-		double a = a_sum;
-		double b = b_sum;
-		return -1.0 * b / (2 * a);
+		return -1.0 * b_sum / (2 * a_sum);
 	}
 }

@@ -127,8 +127,6 @@ public class ReestimatingTreeBasedStatisticAggregator
             if (fc < 0.05 || fc > 0.95 || fc == IGNORED)
                 continue;
 
-            double favg = fc;
-
             for (int i = 0; i < snps.size(); i++)
             {
                 AbstractSnp snp = snps.get(i);
@@ -137,9 +135,9 @@ public class ReestimatingTreeBasedStatisticAggregator
                 snp_averages[i] += snp.getAlleleCount();
                 
                 double result = ((fi - fc) * (fi - fc))
-                        / (favg * (1 - favg));
+                        / (fc * (1 - fc));
 
-                if (favg == 0.0 || favg == 1.0)
+                if (fc == 0.0 || fc == 1.0)
                     result = 0.0;
 
                 m_reestimated_fsts[i] += result;
@@ -185,8 +183,6 @@ public class ReestimatingTreeBasedStatisticAggregator
             if (fc < 0.05 || fc > 0.95 || fc == IGNORED)
                 continue;
 
-            double favg = fc;
-
             for (int i = 0; i < snps.size(); i++)
             {
                 AbstractSnp snp = snps.get(i);
@@ -194,9 +190,9 @@ public class ReestimatingTreeBasedStatisticAggregator
                 double fi = snp.getOneAlleleFrequency(snp1);
                 
                 double result = ((fi - fc) * (fi - fc))
-                        / ((2 * m_reestimated_fsts[i] + 1.0/snp.getAlleleCount()) * favg * (1 - favg));
+                        / ((2 * m_reestimated_fsts[i] + 1.0/snp.getAlleleCount()) * fc * (1 - fc));
 
-                if (favg == 0.0 || favg == 1.0)
+                if (fc == 0.0 || fc == 1.0)
                     result = 0.0;
 
                 this.m_writers[i].write(snp1.getId() + "\t" + snp1.getLocation() + "\t"

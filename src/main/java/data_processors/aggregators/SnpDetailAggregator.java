@@ -13,8 +13,7 @@ import parser.aggregator.QueueReader;
 
 public class SnpDetailAggregator
 {
-    private static final Logger logger = org.apache.log4j.Logger
-            .getLogger(SnpDetailAggregator.class);
+    private static final Logger logger = Logger.getLogger(SnpDetailAggregator.class);
 
     private static final int MAX = Integer.MAX_VALUE;
 

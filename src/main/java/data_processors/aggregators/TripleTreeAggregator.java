@@ -100,7 +100,7 @@ public class TripleTreeAggregator {
 		Random rand = new Random();
 		
 		double best_ll = -999999;
-		double[] best_fst = (double[]) null;
+		double[] best_fst = null;
 		
 		for (int runs=0; runs < 30; runs++) {
 			double rms_diff = 10;

@@ -50,7 +50,7 @@ public class SimulatedDoubleDriver {
 
                 sum += (f - f_c) * (f - f_c)
                         / ((2.0 * fsts[j] + 1.0 / pop) * f_c * (1 - f_c));
-                fst_est[j] += (f - f_c) * (f - f_c) / (2.0 * (double)SNP_COUNT * f_c
+                fst_est[j] += (f - f_c) * (f - f_c) / (2.0 * SNP_COUNT * f_c
                         * (1 - f_c));
             }
         }
@@ -65,7 +65,7 @@ public class SimulatedDoubleDriver {
             if(favg != 0 && favg != 1) {
                 for (int j = 0; j < 2; j++) {
                     double fj = ps.get(j).get(i).getZeroAlleleFrequency();
-                    fst_est2[j] += (fj - favg) * (fj - favg) / (2.0 * (double)SNP_COUNT * favg
+                    fst_est2[j] += (fj - favg) * (fj - favg) / (2.0 * SNP_COUNT * favg
                             * (1 - favg));
                 }
             }
@@ -85,7 +85,7 @@ public class SimulatedDoubleDriver {
             double f_c = (f_1+f_2)/2;
             
             if(f_c != 0 && f_c != 1) {
-                fst_est3 += (f_1-f_2)*(f_1-f_2)/(2.0 * (double)SNP_COUNT * f_c * (1-f_c));
+                fst_est3 += (f_1-f_2)*(f_1-f_2)/(2.0 * SNP_COUNT * f_c * (1-f_c));
             }
         }
         

@@ -41,11 +41,11 @@ public class SimulatedSingleDriver {
 
             sum += (f - f_c) * (f - f_c)
                     / ((2.0 * fst + 1.0 / pop) * f_c * (1 - f_c));
-            fst_est += (f - f_c) * (f - f_c) / (double)(f_c * (1 - f_c));
+            fst_est += (f - f_c) * (f - f_c) / (f_c * (1 - f_c));
         }
 
         double avg = sum / SNP_COUNT;
-        fst_est = fst_est/(2*(double)SNP_COUNT);
+        fst_est = fst_est/(2.0*SNP_COUNT);
         System.out.println("average using actual fst: " + avg);
         System.out.println("fst estimate: "+fst_est);
         

@@ -52,7 +52,7 @@ public class SimulatedTripleDriver {
                 ps.get(j).add(new SimulatedSnp("" + i, pops[j], f));
 
                 fst_est[j] += (f - f_c) * (f - f_c)
-                        / (2.0 * (double) SNP_COUNT * f_c * (1 - f_c));
+                        / (2.0 * SNP_COUNT * f_c * (1 - f_c));
             }
         }
 
@@ -67,7 +67,7 @@ public class SimulatedTripleDriver {
                 for (int j = 0; j < 3; j++) {
                     double fj = ps.get(j).get(i).getZeroAlleleFrequency();
                     fst_est2[j] += (fj - favg) * (fj - favg)
-                            / (2.0 * (double) SNP_COUNT * favg * (1 - favg));
+                            / (2.0 * SNP_COUNT * favg * (1 - favg));
                 }
             }
         }
@@ -87,7 +87,7 @@ public class SimulatedTripleDriver {
                 for (int j = 0; j < 2; j++) {
                     double fj = ps.get(j).get(i).getZeroAlleleFrequency();
                     fst_causal[j] += (fj - fc) * (fj - fc)
-                            / (2.0 * (double) SNP_COUNT * favg * (1 - favg));
+                            / (2.0 * SNP_COUNT * favg * (1 - favg));
                 }
             }
         }

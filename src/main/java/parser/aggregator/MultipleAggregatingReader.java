@@ -68,8 +68,8 @@ public class MultipleAggregatingReader extends AbstractAggregatingReader
 		@SuppressWarnings("unused") // skip centimorgans
 		String centimorgans = m_snp_scanner.next();
 		int position = m_snp_scanner.nextInt();
-		char reference = (m_snp_scanner.next()).charAt(0);
-		char derived = (m_snp_scanner.next()).charAt(0);
+		char reference = m_snp_scanner.next().charAt(0);
+		char derived = m_snp_scanner.next().charAt(0);
 		m_snp_scanner.nextLine(); // skip rest of line
 		String genos = m_geno_scanner.next();
 					
@@ -164,7 +164,7 @@ public class MultipleAggregatingReader extends AbstractAggregatingReader
 				continue;
 			}
 			boolean equal = true_pop.equals(population_name);  
-			if((!equal || !others) && (equal || others))
+			if(equal ^ others)
 			{
 				// check for max/min individuals
 				if(i < m_min_individual || i > m_max_individual)
